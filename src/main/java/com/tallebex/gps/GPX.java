@@ -54,7 +54,7 @@ public class GPX {
 
 	private GPX(Waypoints parent) {
 		this.outputFile = parent.getOutputFile();
-		this.foundsFile = parent.getFoundsFile();
+		this.foundsFile = parent.isFoundsFileSelected() ? parent.getFoundsFile() : null;
 		this.foundsCoding = parent.getFoundsCoding();
 		this.inputFiles = parent.getInputFiles();
 		ADDED_TO = new StringBuilder(" ").append(Logger.tran("ADDED_TO")).append(" ").toString();

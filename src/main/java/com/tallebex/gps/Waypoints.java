@@ -509,9 +509,11 @@ public class Waypoints extends JFrame implements WindowListener {
 			}
 		}
 
-		setFoundsFileSelected (false);
+		// After No the remembered founds file stays stored, but this join runs without it.
+		setFoundsFileSelected (continueExecution);
 
 		GPX.join (this);
+		setFoundsFileSelected (false);
 
 		// Clearing the inputs makes checkJoin fail until new input files are chosen.
 		inputFiles = null;
