@@ -387,7 +387,12 @@ public class Logger {
 	}
 	
 	private static Image getUserImage() throws IOException {
-		String path = UserProfilePicture.getPath();
+		String path = null;
+		try {
+			path = UserProfilePicture.getPath();
+		} catch (IOException e) {
+			// No picture path is known on this system: no profile picture
+		}
 		if(path == null) {
 			return null;
 		}
