@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -38,7 +39,7 @@ public class GPX {
 	private static final String GEOCACHE_FOUND = "Geocache Found";
 	private static final String GEOCACHE = "Geocache";
 	private static final String FOUND_IT = "found it";
-	private static Document doc = null;
+	private Document doc = null;
 	private static String ADDED_TO = null;
 	private static String AS = null;
 	private static DataInputStream dis = null;
@@ -176,7 +177,7 @@ public class GPX {
 								.append(sym.getTextContent()).append(ADDED_TO).append(outputFile.getName()).toString());
 				} else {
 					Logger.message(new StringBuilder(xmlFile.getName()).append(" ")
-										.append(sym.getTextContent()).append(ADDED_TO).append(outputFile.getName()).toString());
+										.append(sym == null ? "" : sym.getTextContent()).append(ADDED_TO).append(outputFile.getName()).toString());
 				}
 			}
 	    } catch (ParserConfigurationException e) {
@@ -232,7 +233,7 @@ public class GPX {
 								.append(sym.getTextContent()).append(ADDED_TO).append(outputFile.getName()).toString());
 				} else {
 					Logger.message(new StringBuilder(xmlFile.getName()).append(" ")
-								.append(sym.getTextContent()).append(ADDED_TO).append(outputFile.getName()).toString());
+								.append(sym == null ? "" : sym.getTextContent()).append(ADDED_TO).append(outputFile.getName()).toString());
 				}
 				wpt.add(nl.item(i));				
 			}
@@ -408,10 +409,15 @@ public class GPX {
 		}
 		byte[] data = new byte[(int)f.length()];
 		dis = new DataInputStream(new FileInputStream(f));
-		dis.readFully(data);
-		// The bytes are decoded with the platform default charset. The parser then receives
-		// characters, so an encoding named in the XML declaration does not change this.
-		String out = new String(data);
+		try {
+			dis.readFully(data);
+		} finally {
+			dis.close();
+		}
+		// The parser receives characters, so it cannot read the encoding itself: the bytes are
+		// decoded with the one named in the XML declaration, or UTF-8 when none is named.
+		Matcher encoding = Pattern.compile("<\\?xml[^>]*encoding=[\"']([^\"']+)[\"']").matcher(new String(data, "ISO-8859-1"));
+		String out = new String(data, encoding.find() ? encoding.group(1) : "UTF-8");
 		InputSource is = new InputSource();
 		// Every whitespace run, also inside text, becomes one space, and "> <" then becomes "><".
 		// For example, "<wpt>\n  <sym>" becomes "<wpt><sym>".

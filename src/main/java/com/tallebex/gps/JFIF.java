@@ -62,6 +62,7 @@ public class JFIF {
 	 */
 	private static void getByteArray() throws IOException {
 		if(file == null) { throw new IOException("No image file to open! Before getImage() call setFile(imageFile)."); }
+		in = null;
 		InputStream is = null;
 		// To get bytes from:
 		ByteArrayOutputStream buffer = null;
@@ -158,9 +159,9 @@ public class JFIF {
 				n++;
 			}
 			Image image = ImageIO.read(new ByteArrayInputStream(out));
-			// The decoded size must match exactly as width "x" height, such as "96x96". A mismatch
-			// is thrown, caught below, and gives null.
-			if(size.equals(new StringBuilder(String.valueOf(image.getWidth(null)))
+			// The decoded size must match exactly as width "x" height, such as "96x96". A mismatch,
+			// or bytes that do not decode, is thrown, caught below, and gives null.
+			if(image != null && size.equals(new StringBuilder(String.valueOf(image.getWidth(null)))
 									.append("x").append(image.getHeight(null)).toString())) {
 				return image;
 			} else {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -94,10 +95,14 @@ public class Utils {
       // On first run the current properties are written out to create the file. The load below
       // then reads back what the file holds, overwriting keys already in memory.
       if (!file.exists()) {
-        prop.store(new FileWriter(file), prop.getClass().getSimpleName());
+        try (FileWriter out = new FileWriter(file)) {
+          prop.store(out, prop.getClass().getSimpleName());
+        }
       }
       if (file.exists()) {
-        prop.load(new FileReader(file));
+        try (FileReader in = new FileReader(file)) {
+          prop.load(in);
+        }
       }
 
     } catch (IOException e) {
@@ -159,7 +164,7 @@ public class Utils {
       // "/proj/bin/linux.jpg" becomes "/proj/export/Waypoints.jar", so that jar must already
       // exist.
       URL url = Utils.class.getResource("/linux.jpg");
-      String path = url.getPath();
+      String path = new URI(url.getPath()).getPath();
       path = path.replace("linux.jpg", "");
       path = path.replace("!/", "");
       path = path.replace("file:", "");

@@ -100,6 +100,8 @@ public class Waypoints extends JFrame implements WindowListener {
 		BASE_CAMP_INPUT_NOT_DEFINED         = Logger.tran (BASE_CAMP_INPUT_NOT_DEFINED);
 		BASE_CAMP_INPUT_NOT_FOUND           = Logger.tran (BASE_CAMP_INPUT_NOT_FOUND);
 		BASE_CAMP_INPUT_LOADED              = Logger.tran (BASE_CAMP_INPUT_LOADED);
+		MAP_SOURCE_FILE                     = Logger.tran (MAP_SOURCE_FILE);
+		BASE_CAMP_FILE                      = Logger.tran (BASE_CAMP_FILE);
 		CANCELED_BY_USER                    = Logger.tran (CANCELED_BY_USER);
 		YES                                 = Logger.tran (YES);
 		NO                                  = Logger.tran (NO);
@@ -157,6 +159,7 @@ public class Waypoints extends JFrame implements WindowListener {
 		boolean foundDot = false;
 
 		for (int i=0; i < input.length; i++) {
+			if (input[i] != '.' && !Character.isDigit (input[i])) break;
 			if (input[i] == '.') {
 				if (foundDot) break;
 				foundDot = true;
@@ -183,6 +186,7 @@ public class Waypoints extends JFrame implements WindowListener {
 		frame.setLayout (new GridLayout (1, 1));
 		frame.setTitle ("Waypoints");
 		frame.setSize (265, 98);
+		frame.setPreferredSize (frame.getSize ());
 		frame.setResizable (false);
 
 		// Centres the notice. On a 1920x1080 screen with the 265x98 frame this gives x =
@@ -569,6 +573,7 @@ public class Waypoints extends JFrame implements WindowListener {
 			while ((line = reader.readLine()) != null) {
 				System.out.println (line);
 			}
+			reader.close();
 			exitValue = process.waitFor();
 			System.out.println ("MapSource exited with code (" + exitValue + ")");
 
@@ -628,6 +633,7 @@ public class Waypoints extends JFrame implements WindowListener {
 			while ((line = reader.readLine()) != null) {
 				System.out.println (line);
 			}
+			reader.close();
 			exitValue = process.waitFor();
 			System.out.println ("BaseCamp exited with code (" + exitValue + ")");
 

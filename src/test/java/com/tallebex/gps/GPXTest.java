@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 class GPXTest {
@@ -57,6 +58,25 @@ class GPXTest {
 		assertEquals(new File(dir, "founds.txt"), waypoints.getFoundsFile());
 	}
 
+	@Test
+	void joinKeepsWaypointsWithoutASymbolAndTheirAccentedNames() throws Exception {
+		Waypoints waypoints = prepare();
+		for (File file : waypoints.getInputFiles()) {
+			Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("<metadata/>",
+				"<metadata/><wpt lat=\"50\" lon=\"14\"><name>Finále " + file.getName() + "</name></wpt>"));
+		}
+		waypoints.setOutFileSelected(true);
+		waypoints.setFoundsFileSelected(true);
+
+		waypoints.join();
+
+		Map symbols = symbols();
+		assertEquals(9, symbols.size());
+		assertEquals("Geocache Found", symbols.get("GC1AAA"));
+		assertEquals("Puzzle Cache", symbols.get("GC1BBB"));
+		assertTrue(symbols.containsKey("Finále GC1CCC.gpx"));
+	}
+
 	private Waypoints prepare() throws Exception {
 		Waypoints waypoints = Waypoints.getInstance();
 		waypoints.setInputFiles(new File[] { cache("GC1CCC", "Geocache|Traditional Cache"),
@@ -86,8 +106,9 @@ class GPXTest {
 		Map symbols = new HashMap();
 		for (int i = 0; i < wpt.getLength(); i++) {
 			Element element = (Element) wpt.item(i);
+			Node sym = element.getElementsByTagName("sym").item(0);
 			symbols.put(element.getElementsByTagName("name").item(0).getTextContent(),
-				element.getElementsByTagName("sym").item(0).getTextContent());
+				sym == null ? null : sym.getTextContent());
 		}
 		return symbols;
 	}

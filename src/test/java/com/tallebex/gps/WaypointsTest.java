@@ -9,8 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -57,6 +65,24 @@ class WaypointsTest {
 		assertTrue(new File(System.getProperty("user.home"), "Waypoints.properties").exists());
 		assertEquals(new Point(10, 20), Utils.getLastPosition(waypoints));
 		assertEquals(new Dimension(300, 200), Utils.getLastDimension(waypoints));
+	}
+
+	@Test
+	void definedLanguagesAreFoundInAJarInAFolderWithASpace(@TempDir File dir) throws Exception {
+		Path classes = Path.of(Utils.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File jar = new File(dir, "my maps/Waypoints.jar");
+		assertTrue(jar.getParentFile().mkdir());
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
+			for (Path path : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				out.putNextEntry(new JarEntry(classes.relativize(path).toString().replace('\\', '/')));
+				out.write(Files.readAllBytes(path));
+			}
+		}
+
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, ClassLoader.getPlatformClassLoader())) {
+			Object languages = loader.loadClass(Utils.class.getName()).getMethod("getDefinedLanguages").invoke(null);
+			assertEquals(Set.of("cs", "en"), Set.of((String[]) languages));
+		}
 	}
 
 	@Test
