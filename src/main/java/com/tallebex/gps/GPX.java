@@ -145,7 +145,7 @@ public class GPX {
 			// Loop through all childs of the gpx:
 			nodes = nList.getLength();
 			for(int i = 0; i < nodes; i++) {
-				Node node = (Node) nList.item(i);
+				Node node = nList.item(i);
 				// Read only Elements:
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element element = (Element) node;

@@ -97,7 +97,7 @@ public class Logger {
 		AttributeSet as = he.getSourceElement().getAttributes();  
 		Object val = as.getAttribute(HTML.Tag.A);          
 		if (val instanceof SimpleAttributeSet) {  
-			String newColor = (String)"#0000EE";
+			String newColor = "#0000EE";
 			int id = he.getSourceElement().getStartOffset();
 			if(id == he.getSourceElement().getStartOffset()){
 				String oldColor = (String) ((SimpleAttributeSet)val).getAttribute(HTML.Attribute.COLOR);
@@ -105,8 +105,8 @@ public class Logger {
 					colors.put(id, newColor);
 				}             
 				((SimpleAttributeSet)val).removeAttribute(HTML.Attribute.COLOR);  
-				if ((String)colors.get(id) != null) {
-					((SimpleAttributeSet)val).addAttribute(HTML.Attribute.COLOR, (String)colors.get(id));  
+				if (colors.get(id) != null) {
+					((SimpleAttributeSet)val).addAttribute(HTML.Attribute.COLOR, colors.get(id));  
 				}
 				colors.put(id, oldColor);  
 			}         
@@ -254,8 +254,7 @@ public class Logger {
 					// The file is appended to the current log rather than replacing it.
 					doc.append(replaceWithProperty(line));
 				}
-				String out = doc.toString();
-				textPane.setText(out);
+				textPane.setText(doc.toString());
 			}
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
@@ -287,8 +286,7 @@ public class Logger {
 				while ((line = br.readLine()) != null) {
 					doc.append(replaceWithProperty(line));
 				}
-				String out = doc.toString();
-				textPane.setText(out.toString());
+				textPane.setText(doc.toString());
 			}
 		} catch (Exception e) {
 			Logger.error(e.getMessage());

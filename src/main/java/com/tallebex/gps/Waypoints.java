@@ -228,7 +228,7 @@ public class Waypoints extends JFrame implements WindowListener {
 	 */
 	public String getUserLang () {
 		String lang = System.getProperty ("user.language");
-		if (prop.containsKey ("userLang")) lang = (String)prop.getProperty ("userLang");
+		if (prop.containsKey ("userLang")) lang = prop.getProperty ("userLang");
 
 		String res = "/messages_" + lang + ".properties";
 		if (getClass().getResource (res) == null) {
