@@ -395,7 +395,7 @@ public class Logger {
 			return null;
 		}
 		// Asks for the "96x96" image, then scales it to 75x75 for display.
-		Image image = JFIF.getImage(new File(path), "96x96");
+		Image image = JFIF.getImage(new File(path), JFIF.SIZE_96x96);
 		if (image != null) {
 			image = resizeImage((BufferedImage) image, 75, 75);
 		}
