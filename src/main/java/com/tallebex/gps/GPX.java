@@ -89,7 +89,7 @@ public class GPX {
 			Logger.message(this.inputFiles[0].getParent());
 			Logger.blankRow();
 			// Read the found geocaches:
-			this.setSymbols();
+			this.setFounds();
 			// Set output file and input what is needed from the first waypoint file:
 			this.doc = setOutput(this.inputFiles[0]);	
 			// Read from the rest waypoint files:
@@ -171,8 +171,8 @@ public class GPX {
 				Element sym = getSymbol((Node) wpt.get(i));
 				if(isGeocache(sym)) { 
 					String type = getType((Node) wpt.get(i));
-					String geocache = getSymbol(xmlFile, type);
-					sym.setTextContent(geocache);
+					String symbol = getSymbol(xmlFile, type);
+					sym.setTextContent(symbol);
 					Logger.message(new StringBuilder(xmlFile.getName()).append(" ").append(type).append(AS)
 								.append(sym.getTextContent()).append(ADDED_TO).append(outputFile.getName()).toString());
 				} else {
@@ -333,7 +333,7 @@ public class GPX {
 	 * P0281281,This is Geocache name,Found it,This is comment...
 	 * File columns: Code, Name, Found, Comments
 	 */
-	private void setSymbols() {
+	private void setFounds() {
 		// With no founds file, founds keeps its earlier contents. Lines are split on every comma
 		// with no quoting, so a name containing a comma moves the found flag out of the third
 		// column.
